@@ -632,7 +632,7 @@ public abstract class AbstractParser {
                     // build "a" + "xy" + "cd" = "axycd". j stays below the infix length, so the
                     // surface is always longer than the stem.
                     for (int i = 1; i < stemKey.length(); i++) { // stem letters before infix
-                        for (int j = 0; j < infKey.length(); j++) { // number of stem letters dropped after the infix
+                        for (int j = 1; j < infKey.length(); j++) { // number of stem letters dropped after the infix
                             String l = i == 0 ? "" : stemKey.substring(0, i); // left stem part
                             String r = i + j < stemKey.length() ? stemKey.substring(i + j) : ""; // right stem part
                             if (trigger.equals(String.format(format, l, r))) {

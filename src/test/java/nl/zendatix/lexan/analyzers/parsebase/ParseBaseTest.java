@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,9 +31,11 @@ public class ParseBaseTest {
     }
 
     /**
-     * The smallest input state a caller could write; the apply methods are not under test here.
+     * The smallest input state a caller could write; its apply methods only record each call.
      */
     static class TestState extends InputState {
+
+        final List<String> calls = new ArrayList<String>();
 
         TestState(String word) {
             super(word);
@@ -44,18 +47,22 @@ public class ParseBaseTest {
 
         @Override
         public void applyPrefix(List<InputState> out, String trigger, LexEntry entry, SourceTargetConfiguration stc) {
+            calls.add("prefix " + trigger);
         }
 
         @Override
         public void applySuffix(List<InputState> out, String trigger, LexEntry entry, SourceTargetConfiguration stc) {
+            calls.add("suffix " + trigger);
         }
 
         @Override
         public void applyStem(List<InputState> out, String trigger, LexEntry entry, SourceTargetConfiguration stc) {
+            calls.add("stem " + trigger);
         }
 
         @Override
         public void applyStemInfix(List<InputState> out, String trigger, LexEntry stemEntry, LexEntry infEntry, int infixPos, int infixLen, SourceTargetConfiguration stc) {
+            calls.add(stemEntry.getId() + " " + infEntry.getId() + " " + infixPos + " " + infixLen);
         }
     }
 
@@ -65,6 +72,16 @@ public class ParseBaseTest {
             entry.addLexItem(new LexAtom(keysAndValues[i], keysAndValues[i + 1]));
         }
         return entry;
+    }
+
+    static TestParser parser(String... lexicalUnits) {
+        LexanLexicon lexicon = new LexanLexicon();
+        for (String unit : lexicalUnits) {
+            lexicon.addEntry(entry(unit, "lexical-unit", unit));
+        }
+        TestParser parser = new TestParser();
+        parser.setRules(lexicon, null, false);
+        return parser;
     }
 
     @Test
@@ -153,5 +170,47 @@ public class ParseBaseTest {
         assertEquals(Arrays.asList("cat", "dog"), all.stream().map(LexEntry::getId).toList());
         assertNull(all.get(0).getLexItem("lexical-unit"));
         assertEquals(1, all.get(0).getLexItems("gloss").size());
+    }
+
+    @Test
+    public void matchSuffixesTriesShortestFirstOrLongestFirst() {
+        TestParser parser = parser("-s", "-ngs", "-x", "-strings");
+        TestState state = new TestState("rings");
+        parser.matchSuffixes(state);
+        assertEquals(Arrays.asList("suffix s", "suffix ngs"), state.calls);
+
+        parser.setLongerFragmentsFirst(true);
+        state.calls.clear();
+        parser.matchSuffixes(state);
+        assertEquals(Arrays.asList("suffix ngs", "suffix s"), state.calls);
+    }
+
+    @Test
+    public void matchPrefixesStemsAppliesTheStemBeforeThePrefixOfTheSameText() {
+        TestParser parser = parser("a-", "a", "ab", "b", "abcdef");
+        TestState state = new TestState("abc");
+        parser.matchPrefixesStems(state);
+        assertEquals(Arrays.asList("stem a", "prefix a", "stem ab"), state.calls);
+
+        parser.setLongerFragmentsFirst(true);
+        state.calls.clear();
+        parser.matchPrefixesStems(state);
+        assertEquals(Arrays.asList("stem ab", "stem a", "prefix a"), state.calls);
+    }
+
+    @Test
+    public void matchInfixedStemAppliesEachStemAndInfixOnce() {
+        TestParser parser = parser("sulat", "-um-", "abcd", "-xy-");
+        TestState state = new TestState("sumulat");
+        parser.matchInfixedStem(state);
+        assertEquals(Arrays.asList("sulat -um- 1 2"), state.calls);
+
+        // Second pass: the infix takes the place of the stem letter "b".
+        state = new TestState("axycd");
+        parser.matchInfixedStem(state);
+        assertEquals(Arrays.asList("abcd -xy- 1 2"), state.calls);
+
+        state = new TestState("ab");
+        assertTrue(parser.matchInfixedStem(state).isEmpty() && state.calls.isEmpty());
     }
 }
