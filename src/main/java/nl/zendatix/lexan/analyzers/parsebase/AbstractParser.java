@@ -630,9 +630,9 @@ public abstract class AbstractParser {
                     // In this pass the infix also drops j stem letters after it and never stands
                     // at the stem start. For example, stem "abcd", infix "xy", i = 1 and j = 1
                     // build "a" + "xy" + "cd" = "axycd". j stays below the infix length, so the
-                    // surface is always longer than the stem.
+                    // surface is always longer than the stem, and within the stem letters after i.
                     for (int i = 1; i < stemKey.length(); i++) { // stem letters before infix
-                        for (int j = 1; j < infKey.length(); j++) { // number of stem letters dropped after the infix
+                        for (int j = 1; j < infKey.length() && i + j <= stemKey.length(); j++) { // number of stem letters dropped after the infix
                             String l = i == 0 ? "" : stemKey.substring(0, i); // left stem part
                             String r = i + j < stemKey.length() ? stemKey.substring(i + j) : ""; // right stem part
                             if (trigger.equals(String.format(format, l, r))) {

@@ -200,7 +200,7 @@ public class ParseBaseTest {
 
     @Test
     public void matchInfixedStemAppliesEachStemAndInfixOnce() {
-        TestParser parser = parser("sulat", "-um-", "abcd", "-xy-");
+        TestParser parser = parser("sulat", "-um-", "abcd", "-xy-", "-xyz-");
         TestState state = new TestState("sumulat");
         parser.matchInfixedStem(state);
         assertEquals(Arrays.asList("sulat -um- 1 2"), state.calls);
@@ -209,6 +209,11 @@ public class ParseBaseTest {
         state = new TestState("axycd");
         parser.matchInfixedStem(state);
         assertEquals(Arrays.asList("abcd -xy- 1 2"), state.calls);
+
+        // An infix that drops every stem letter after it is applied once, not once for each j.
+        state = new TestState("abcxyz");
+        parser.matchInfixedStem(state);
+        assertEquals(Arrays.asList("abcd -xyz- 3 3"), state.calls);
 
         state = new TestState("ab");
         assertTrue(parser.matchInfixedStem(state).isEmpty() && state.calls.isEmpty());
