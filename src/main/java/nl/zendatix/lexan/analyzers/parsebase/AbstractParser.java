@@ -267,8 +267,7 @@ public abstract class AbstractParser {
 
         LexItem lexicalUnit = lexEntry.getLexItem(LEXICAL_UNIT);
         if (lexicalUnit instanceof LexAtom) {
-            LexAtom atomlexicalUnit = (LexAtom) lexicalUnit;
-            String lexUnit = atomlexicalUnit.getLexValue();
+            String lexUnit = ((LexAtom) lexicalUnit).getLexValue();
             if (lexUnit != null) {
                 int length = lexUnit.length();
                 // With marker "-", "-in-" is an infix, "un-" a prefix and "-s" a suffix, while a
@@ -324,8 +323,7 @@ public abstract class AbstractParser {
     protected void addLexicalEntryToMaps(LexEntry entry) {
         LexItem lexicalUnit = entry.getLexItem(LEXICAL_UNIT);
         if (lexicalUnit instanceof LexAtom) {
-            LexAtom atomlexicalUnit = (LexAtom) lexicalUnit;
-            String lexUnitString = atomlexicalUnit.getLexValue();
+            String lexUnitString = ((LexAtom) lexicalUnit).getLexValue();
             if (lexUnitString.isEmpty()) {
                 return;
             }
@@ -414,8 +412,7 @@ public abstract class AbstractParser {
     protected void removeLexicalEntryFromMaps(LexEntry entry) {
         LexItem lexicalUnit = entry.getLexItem(LEXICAL_UNIT);
         if (lexicalUnit instanceof LexAtom) {
-            LexAtom atomlexicalUnit = (LexAtom) lexicalUnit;
-            String lexUnitString = atomlexicalUnit.getLexValue();
+            String lexUnitString = ((LexAtom) lexicalUnit).getLexValue();
             if (lexUnitString.isEmpty()) {
                 return;
             }
