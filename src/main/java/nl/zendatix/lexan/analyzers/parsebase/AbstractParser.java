@@ -488,8 +488,6 @@ public abstract class AbstractParser {
             if (list.isEmpty()) {
                 entrymap.remove(lexicalUnit);
             }
-        } else {
-            return;
         }
     }
 
