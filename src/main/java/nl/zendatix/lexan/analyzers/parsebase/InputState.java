@@ -131,17 +131,17 @@ public abstract class InputState {
         sb.append("InputState[");
 
         sb.append("state=");
-        sb.append(String.valueOf(state));
+        sb.append(state);
 
         sb.append(" surface=\"");
-        sb.append(String.valueOf(surface));
+        sb.append(surface);
         sb.append("\"");
 
         sb.append(" insertionPoint=");
-        sb.append(String.valueOf(insertionPoint));
+        sb.append(insertionPoint);
 
         sb.append(" frags=");
-        sb.append(String.valueOf(frags));
+        sb.append(frags);
 
         sb.append("]");
 

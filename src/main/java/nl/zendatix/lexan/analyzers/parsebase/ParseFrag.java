@@ -33,11 +33,11 @@ public class ParseFrag {
         sb.append("ParseFrag[");
 
         sb.append("trigger=\"");
-        sb.append(String.valueOf(trigger));
+        sb.append(trigger);
         sb.append("\"");
 
         sb.append(" entry=");
-        sb.append(entry == null ? "null" : String.valueOf(entry.getId()));
+        sb.append(entry == null ? "null" : entry.getId());
 
         sb.append("]");
 
